@@ -1,0 +1,7 @@
+package com.synotra.LEGOgame.util;
+
+/**
+ * Declares no members.
+ */
+public abstract class PackAssetsBase {
+}
