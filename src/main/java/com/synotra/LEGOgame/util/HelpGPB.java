@@ -353,10 +353,10 @@ public class HelpGPB {
                 .setListener(purchase_update)
                 .enablePendingPurchases()
                 .build();
-        billing_client.startConnection(billing_client_state_listener);
-
         if (g_i_p != null)
             GameIAP.setQueryState(GameIAP.FnInventoryQueryState.FNINVENTORYQUERYSTATE_QUERYING);
+
+        billing_client.startConnection(billing_client_state_listener);
     }
 
     public boolean cunsumeAsyncPurchase(int index) {
