@@ -317,8 +317,7 @@ public class HelpGPB {
     }
 
     /**
-     * Every caller here passes 8. With that value, true means the flag was seen set before all
-     * eight waits were used.
+     * true means the flag was seen set before all the waits were used.
      */
     private boolean waitPurchasedSku(int count_of_waiting_interval) throws InterruptedException {
         synchronized (lock) {
@@ -326,7 +325,7 @@ public class HelpGPB {
             for (; (i < count_of_waiting_interval) && !flag_purchased_skus; i++)
                 lock.wait(time_out_in_ms);
 
-            return i < 8;
+            return i < count_of_waiting_interval;
         }
     }
 
@@ -398,7 +397,7 @@ public class HelpGPB {
         boolean result;
 
         try {
-            result = waitPurchasedSku(8);
+            result = waitPurchasedSku(count_of_waiting_interval);
         } catch (Exception e) {
             result = false;
         }
@@ -448,7 +447,7 @@ public class HelpGPB {
         waitAvailableSku();
         if (index >= str_all_skus.length) {
             complain("getPriceOfSKu() item out of range: " + index);
-            return new String("");
+            return "";
         }
 
         return getPriceOfSku(str_all_skus[index]);
@@ -457,14 +456,14 @@ public class HelpGPB {
     public String getPriceOfSku(String sku) {
         if (dict_available_skus.isEmpty()) {
             complain("This sku is not available because list of available sku is empty");
-            return new String("");
+            return "";
         }
 
         if (dict_available_skus.containsKey(sku))
             return dict_available_skus.get(sku).getPrice();
 
         complain("This sku is not available because it is not in the list of available sku");
-        return new String("");
+        return "";
     }
 
     /**
@@ -483,7 +482,7 @@ public class HelpGPB {
      * Waits up to 4 s for the purchase query, but the lookup runs whether or not it has finished.
      */
     public boolean isItemPurchased(int index) throws InterruptedException {
-        waitPurchasedSku(8);
+        waitPurchasedSku(count_of_waiting_interval);
         if (index >= str_all_skus.length) {
             complain("isItemPurchased() item out of range: " + index);
             return false;
@@ -591,7 +590,7 @@ public class HelpGPB {
     // Return "" or SkuId
     String findSkuByPurchaseToken(String purchaseToken) {
         try {
-            waitPurchasedSku(8);
+            waitPurchasedSku(count_of_waiting_interval);
         } catch (Exception e) {
             complain("findSkuIdByTokenInPurchasedDict was exeption " + e.toString());
         }
