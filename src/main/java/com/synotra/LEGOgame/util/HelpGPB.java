@@ -44,7 +44,7 @@ public class HelpGPB {
     private static final int time_out_in_ms = 500;
     private static boolean force_debug = true;
     private static String tag = "TTF-HelpGPB";
-    private static GameIAP g_i_p;
+    private static GameIAP game_iap;
 
     /**
      * One monitor guards the flags and the purchase map and carries the notifications from the
@@ -168,7 +168,7 @@ public class HelpGPB {
                 int response = billingResult.getResponseCode();
                 if (BillingResponseCodeHelper.fromId(response) != BillingResponseCodeHelper.OK) {
                     complain("Problem setting up in-app billing: " + BillingResponseCodeHelper.fromId(response).toString());
-                    if (g_i_p != null)
+                    if (game_iap != null)
                         GameIAP.setQueryState(GameIAP.FnInventoryQueryState.FNINVENTORYQUERYSTATE_COMPLETEFAILED);
                     return;
                 } else {
@@ -183,7 +183,7 @@ public class HelpGPB {
 
                 // This is reported as soon as both queries are started. Their results arrive later
                 // through the listeners and the flags.
-                if (g_i_p != null)
+                if (game_iap != null)
                     GameIAP.setQueryState(GameIAP.FnInventoryQueryState.FNINVENTORYQUERYSTATE_COMPLETESUCCESS);
             }
         };
@@ -300,7 +300,7 @@ public class HelpGPB {
     }
 
     public static void setInstanseGameIAPtoHelpGPB(GameIAP gip) {
-        g_i_p = gip;
+        game_iap = gip;
     }
 
     /**
@@ -352,7 +352,7 @@ public class HelpGPB {
                 .setListener(purchase_update)
                 .enablePendingPurchases()
                 .build();
-        if (g_i_p != null)
+        if (game_iap != null)
             GameIAP.setQueryState(GameIAP.FnInventoryQueryState.FNINVENTORYQUERYSTATE_QUERYING);
 
         billing_client.startConnection(billing_client_state_listener);
