@@ -29,25 +29,25 @@ public class StatePackAssets {
 
     private static String TAG = "StatePackAssets";
     private Activity actv = null;
-    private List<String> pakects_for_download = new ArrayList<>();
+    private List<String> packs_for_download = new ArrayList<>();
     private boolean all_assets_well_install = false;
 
-    public StatePackAssets(Activity activity, String[] args) {
+    public StatePackAssets(Activity activity, String[] pack_names) {
         actv = activity;
-        pakects_for_download = Arrays.asList( args );
+        packs_for_download = Arrays.asList( pack_names );
     }
 
     /**
      * Example: locations {a,b}, requested [a,c] gives false. An empty location map always gives
      * false.
      */
-    private boolean isHasAllAssets() {
+    private boolean hasAllAssets() {
         AssetPackManager mgr = AssetPackManagerFactory.getInstance(actv.getApplicationContext());
         Map<String, AssetPackLocation> packs = mgr.getPackLocations();
         boolean result = false;
         if (!packs.isEmpty()) {
             boolean found = true;
-            for (String pack_name : pakects_for_download) {
+            for (String pack_name : packs_for_download) {
                 if (!packs.containsKey(pack_name)) {
                     found = false;
                     break;
@@ -102,19 +102,19 @@ public class StatePackAssets {
      * Returns true only if all requested packs have local locations and each reports COMPLETED;
      * the marker is then created. If locations are missing, it returns the previous result.
      */
-    public boolean getPackStates(Task<AssetPackStates> tasks) {
+    public boolean getPackStates(Task<AssetPackStates> task) {
 
-        if (isHasAllAssets()) {
+        if (hasAllAssets()) {
             try {
                 // getResult throws if the task is unfinished or failed, and the catch turns that
                 // into false.
-                AssetPackStates result = tasks.getResult();
+                AssetPackStates result = task.getResult();
 
                 Map<String, AssetPackState> all = result.packStates();
 
                 if (all != null) {
 
-                    for (String pack_name : pakects_for_download) {
+                    for (String pack_name : packs_for_download) {
 
                         // Every requested pack must be present and fully installed
 
